@@ -293,7 +293,7 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
         int bufSize = (arraySize == 0 ? 0 : ((array[0] == null ? 16 : array[0].toString().length()) + 1) * arraySize);
         StringBuffer buf = new StringBuffer(bufSize);
         for (int i = 0; i < arraySize; i++) {
-            if (i > 1 && i < arraySize)
+            if (i > 0 && i < arraySize)
                 buf.append(separator);
             if (array[i] != null)
                 buf.append(array[i]);

@@ -23,6 +23,6 @@ public class GetCommentModel implements IGetCommentModel {
 
     @Override
     public void getComment(String feedBackId, RequestCallBack<GetFeedBackListResBean> callBack) {
-
+        FeedBackManager.getInstance().getFeedBackDetail(feedBackId, callBack);
     }
 }
