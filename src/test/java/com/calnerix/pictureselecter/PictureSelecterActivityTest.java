@@ -45,7 +45,7 @@ public class PictureSelecterActivityTest {
 
     /** 假媒体库：返回 ROWS，不排序 */
     public static class MediaProvider extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
+        public static final List<Object[]> ROWS = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -82,7 +82,6 @@ public class PictureSelecterActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
         ActivityController<PictureSelecterActivity> ac = Robolectric.buildActivity(PictureSelecterActivity.class, started.intent);
-        ac.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         PictureSelecterActivity activity = ac.setup().get();
         long end = System.currentTimeMillis() + 5000;
         while (!activity.findViewById(R.id.picture_selecter_confirm).isEnabled()) { // 加载完才可用
