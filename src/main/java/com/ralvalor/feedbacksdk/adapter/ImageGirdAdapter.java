@@ -126,9 +126,9 @@ public class ImageGirdAdapter extends BaseAdapter {
         public void onClick(View v) {
           // 跳转图片预览界面
           Intent intent = new Intent(mContext, FeedBackPicturePreviewActivity.class);
-          if (showDelBtn) {
-            // In delete mode the last entry is taken as the add tile and dropped. For example, [a,
-            // b, ADD] sends [a, b]. Indices still match because the tile is last.
+          if (showDelBtn && mImageUrlList.get(mImageUrlList.size() - 1).equals(ADD_IMAGE_TAG)) {
+            // In delete mode a trailing add tile is dropped. For example, [a, b, ADD] sends [a, b].
+            // Indices still match because the tile is last.
             ArrayList<String> tmpList = new ArrayList<String>(mImageUrlList.subList(0, mImageUrlList.size() - 1));
             intent.putStringArrayListExtra("image_list", tmpList);
           } else

@@ -385,6 +385,7 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
             //反馈详情不存在
             showToast("反馈详情不存在");
             finish();
+            return;
         }
         // Replaces the bean, then rebuilds the header grid and the comment adapter for the
         // received feedback. Replies are then loaded with the current time as the boundary.

@@ -2,6 +2,7 @@ package com.ralvalor.feedbacksdk.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -164,7 +165,6 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
         assertEquals(View.VISIBLE, head.findViewById(R.id.ll_feed_back_detail_comment).getVisibility());
         assertEquals("r7", row(0));
         assertEquals("r5", row(2));
-        System.out.println("PROBE rows after first page settle " + rows().getCount());
 
         activity.onLoadMore();
         await(() -> rows().getCount() == 6);
@@ -218,9 +218,8 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
 
         new GetCommentPresenter(activity).getFeedBackComment("fb-404", false);
         await(activity::isFinishing);
+        Thread.sleep(300); // the closed screen must not go on to ask for replies of the empty bean
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("反馈详情不存在", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        await(() -> true);
-        System.out.println("PROBE toasts " + ShadowToast.shownToastCount() + " latest " + ShadowToast.getTextOfLatestToast());
     }
 }
