@@ -6,9 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ralvalor.feedbacklibrary.bean.comment.FeedBackCommentBeen;
 import com.ralvalor.feedbacklibrary.bean.feedback.FeedbackTypeResponeBean;
@@ -116,7 +113,7 @@ public class FeedBackManager {
                 .addQueryParameter("begin", String.valueOf(begin))
                 .addQueryParameter("end", String.valueOf(end));
         execute(new Request.Builder().url(url.build()).get().build(),
-                new TypeToken<List<GetFeedBackListResBean>>() {}.getType(), true, cb);
+                new TypeToken<List<GetFeedBackListResBean>>() {}.getType(), cb);
     }
 
     /**
@@ -130,7 +127,7 @@ public class FeedBackManager {
                 .addQueryParameter("begin", String.valueOf(begin))
                 .addQueryParameter("end", String.valueOf(end));
         execute(new Request.Builder().url(url.build()).get().build(),
-                new TypeToken<List<FeedBackCommentBeen>>() {}.getType(), true, cb);
+                new TypeToken<List<FeedBackCommentBeen>>() {}.getType(), cb);
     }
 
     /**
@@ -148,7 +145,7 @@ public class FeedBackManager {
                 .add("replyUserName", nn(replyUserName))
                 .build();
         execute(new Request.Builder().url(url.build()).post(body).build(),
-                FeedBackCommentBeen.class, true, cb);
+                FeedBackCommentBeen.class, cb);
     }
 
     /**
@@ -162,7 +159,7 @@ public class FeedBackManager {
     }
 
     /**
-     * 提交反馈（带应用名和版本号）。paths 为要上传的本地图片。成功时 data 可能为 null。
+     * 提交反馈（带应用名和版本号）。paths 为要上传的本地图片。成功时 data 为 null。
      */
     public void commitFeedBack(String userId, String userName, String content, String feedbackType,
                                String linkPhone, List<String> paths, String packageName, String appName,
@@ -199,9 +196,8 @@ public class FeedBackManager {
                         RequestBody.create(MediaType.parse(mimeType(ext)), file));
             }
         }
-        // 返回的 data 不是列表也视为成功（data 为 null）
         execute(new Request.Builder().url(url.build()).post(body.build()).build(),
-                new TypeToken<List<FeedbackTypeResponeBean>>() {}.getType(), false, cb);
+                new TypeToken<List<FeedbackTypeResponeBean>>() {}.getType(), cb);
     }
 
     /**
@@ -212,7 +208,7 @@ public class FeedBackManager {
         if (url == null) return;
         url.addQueryParameter("key", nn(key));
         execute(new Request.Builder().url(url.build()).get().build(),
-                new TypeToken<List<FeedbackTypeResponeBean>>() {}.getType(), true, cb);
+                new TypeToken<List<FeedbackTypeResponeBean>>() {}.getType(), cb);
     }
 
     /**
@@ -222,7 +218,7 @@ public class FeedBackManager {
         HttpUrl.Builder url = url("feedback/detail", cb);
         if (url == null) return;
         url.addQueryParameter("feedbackId", nn(feedBackId));
-        execute(new Request.Builder().url(url.build()).get().build(), GetFeedBackListResBean.class, true,
+        execute(new Request.Builder().url(url.build()).get().build(), GetFeedBackListResBean.class,
                 new RequestCallBack<ResponseBean<GetFeedBackListResBean>>() {
                     @Override
                     public void onSuccess(ResponseBean<GetFeedBackListResBean> response) {
@@ -255,10 +251,9 @@ public class FeedBackManager {
     }
 
     /**
-     * 异步执行请求，解析统一返回格式。strictData 为 false 时 data 解析失败按 null 处理。
+     * 异步执行请求，解析统一返回格式 ResponseBean<dataType>，code 不为 0 按失败回调。
      */
-    private <T> void execute(Request request, final Type dataType, final boolean strictData,
-                             final RequestCallBack<ResponseBean<T>> cb) {
+    private <T> void execute(Request request, final Type dataType, final RequestCallBack<ResponseBean<T>> cb) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -268,64 +263,29 @@ public class FeedBackManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                String text;
+                ResponseBean<T> result = null;
                 try {
                     ResponseBody body = response.body();
-                    text = body == null ? "" : body.string();
-                } catch (IOException e) {
-                    postFailure(cb, "读取服务器数据失败" + (e.getMessage() == null ? "" : "（" + e.getMessage() + "）"));
-                    return;
+                    result = gson.fromJson(body == null ? "" : body.string(),
+                            TypeToken.getParameterized(ResponseBean.class, dataType).getType());
+                } catch (Exception e) {
+                    // 读取失败或不是统一返回格式
                 } finally {
                     response.close();
                 }
-                JsonObject root = null;
-                try {
-                    JsonElement el = JsonParser.parseString(text);
-                    if (el != null && el.isJsonObject()) root = el.getAsJsonObject();
-                } catch (Exception ignore) {
-                    // 非 JSON
-                }
-                String serverMsg = root == null ? "" : string(root, "message");
+                String serverMsg = result == null || result.getMessage() == null ? "" : result.getMessage();
                 if (!response.isSuccessful()) {
                     postFailure(cb, "服务器响应异常（HTTP " + response.code() + "）"
                             + (TextUtils.isEmpty(serverMsg) ? "" : "：" + serverMsg));
-                    return;
-                }
-                if (root == null || !root.has("code")) {
+                } else if (result == null) {
                     postFailure(cb, "数据解析失败：服务器返回格式不正确");
-                    return;
-                }
-                int code;
-                try {
-                    code = root.get("code").getAsInt();
-                } catch (Exception e) {
-                    postFailure(cb, "数据解析失败：服务器返回格式不正确");
-                    return;
-                }
-                if (code != 0) {
+                } else if (result.getCode() != 0) {
                     postFailure(cb, TextUtils.isEmpty(serverMsg)
-                            ? String.format(Locale.CHINA, "请求失败（错误码 %d）", code)
+                            ? String.format(Locale.CHINA, "请求失败（错误码 %d）", result.getCode())
                             : "请求失败：" + serverMsg);
-                    return;
+                } else {
+                    postSuccess(cb, result);
                 }
-                Type type = TypeToken.getParameterized(ResponseBean.class, dataType).getType();
-                ResponseBean<T> result;
-                try {
-                    result = gson.fromJson(root, type);
-                } catch (Exception e) {
-                    if (strictData) {
-                        postFailure(cb, "数据解析失败：" + e.getClass().getSimpleName());
-                        return;
-                    }
-                    root.remove("data");
-                    try {
-                        result = gson.fromJson(root, type);
-                    } catch (Exception e2) {
-                        postFailure(cb, "数据解析失败：" + e2.getClass().getSimpleName());
-                        return;
-                    }
-                }
-                postSuccess(cb, result);
             }
         });
     }
@@ -355,11 +315,6 @@ public class FeedBackManager {
             mainHandler = new Handler(Looper.getMainLooper());
         }
         return mainHandler;
-    }
-
-    private static String string(JsonObject obj, String key) {
-        JsonElement el = obj.get(key);
-        return el == null || !el.isJsonPrimitive() ? "" : el.getAsString();
     }
 
     private static String nn(String s) {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +58,7 @@ public abstract class StandInTestBase {
             }
             Thread.sleep(5);
         } while (System.currentTimeMillis() < deadline);
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; latest toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
     }
 
     /** Records what reached a callback; await() runs the main looper until it came. */

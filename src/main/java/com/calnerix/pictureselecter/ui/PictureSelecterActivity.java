@@ -51,8 +51,7 @@ public class PictureSelecterActivity extends AppCompatActivity implements IGetIm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picture_selecter_activity);
         resultKey = getIntent().getStringExtra(PictureSelecter.EXTRA_RESULT_KEY);
-        ArrayList<String> pre = savedInstanceState != null ? savedInstanceState.getStringArrayList(PictureSelecter.EXTRA_SELECTED)
-                : getIntent().getStringArrayListExtra(PictureSelecter.EXTRA_SELECTED);
+        ArrayList<String> pre = getIntent().getStringArrayListExtra(PictureSelecter.EXTRA_SELECTED);
         if (pre != null) {
             selected.addAll(pre);
         }
@@ -124,12 +123,6 @@ public class PictureSelecterActivity extends AppCompatActivity implements IGetIm
     private void refresh() {
         confirmBtn.setText("完成(" + selected.size() + "/" + MAX + ")");
         adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putStringArrayList(PictureSelecter.EXTRA_SELECTED, selected);
     }
 
     @Override

@@ -19,9 +19,7 @@ public class FBConstants {
      */
     public enum FeedBackType {
         /** 问题反馈 */
-        PROBLEM("1"),
-        /** 建议 */
-        SUGGEST("2");
+        PROBLEM("1");
 
         private final String index;
 
