@@ -105,6 +105,7 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
         assertEquals(1, preview.getIntExtra("index", -1));
 
         await(() -> rows().getCount() == 3);
+        assertTrue("the header grid shows its cells", grid.getMeasuredHeight() > 0);
         assertEquals("r5", row(0));
         assertEquals("r7", row(2));
         activity.onRefresh();
