@@ -229,9 +229,9 @@ public class FeedBackDetailActivity extends BaseActivity implements IGetCommentV
     }
 
     @Override
-    protected void onDestroy() {
+    public void finish() {
         setResult(RESULT_OK);
-        super.onDestroy();
+        super.finish();
     }
 
     @Override

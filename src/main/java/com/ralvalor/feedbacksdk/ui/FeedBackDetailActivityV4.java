@@ -187,12 +187,12 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Trimmed-empty input disables submit. Other input enables it only when isInvalid
-                // returns true.
+                // Trimmed-empty input disables submit. Other input enables it exactly when
+                // isInvalid returns true.
                 if (s.toString().trim().length() == 0) {
                     bottomSubmit.setEnabled(false);
-                }  else if (isInvalid(s.toString())){
-                    bottomSubmit.setEnabled(true);
+                }  else {
+                    bottomSubmit.setEnabled(isInvalid(s.toString()));
                 }
             }
         });
@@ -240,9 +240,9 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
     }
 
     @Override
-    protected void onDestroy() {
+    public void finish() {
         setResult(RESULT_OK);
-        super.onDestroy();
+        super.finish();
     }
 
     @Override
@@ -283,6 +283,8 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
             public int compare(FeedBackCommentBeen lhs, FeedBackCommentBeen rhs) {
                 if(lhs.getReplyTimestamp() < rhs.getReplyTimestamp()){
                     return -1;
+                }else if(lhs.getReplyTimestamp() == rhs.getReplyTimestamp()){
+                    return 0;
                 }else{
                     return 1;
                 }
@@ -388,9 +390,10 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
             return;
         }
         // Replaces the bean, then rebuilds the header grid and the comment adapter for the
-        // received feedback. Replies are then loaded with the current time as the boundary.
-        // statusTime becomes nonzero, so they merge into the current list.
+        // received feedback. The shown replies are dropped, then loaded with the current time as
+        // the boundary. statusTime becomes nonzero, so they merge into the emptied list.
         this.feedBackResponeBean = backListResBean;
+        feedBackCommentList.clear();
         List<FeedBackFilesBean> feedbackFiles = feedBackResponeBean.getFeedbackFiles();
         imageGirdAdapter = new ImageGirdInListAdapter(this, feedbackFiles);
         headGridView.setAdapter(imageGirdAdapter);
@@ -410,12 +413,12 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
     public void onClick(View v) {
         // A trimmed text over 200 chars is rejected with a toast and not sent.
         String content = bottomComment.getText().toString().trim();
-        bottomComment.setText("");
         //判断字符数量
         if (content.length() > 200) {
             Toast.makeText(this, R.string.xdja_feed_back_max_input_count, Toast.LENGTH_SHORT).show();
             return;
         }
+        bottomComment.setText("");
         addCommentPresenter.addComment(feedBackResponeBean.getFeedbackId(), content, FeedBackManager.getInstance().getUserId(), FeedBackManager.getInstance().getUserName());
     }
 

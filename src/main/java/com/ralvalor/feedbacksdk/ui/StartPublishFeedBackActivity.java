@@ -246,9 +246,9 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
             showToast("反馈原因不能为空");
             return;
         }
-        // tmpList is the same list object as imgs. Removing the trailing add tag here also removes
-        // it from the list the grid shows.
-        ArrayList<String> tmpList = imgs;
+        // tmpList is a copy of imgs, so removing the trailing add tag here leaves the grid's list
+        // whole if the commit fails.
+        ArrayList<String> tmpList = new ArrayList<>(imgs);
         if (tmpList.size() > 0 && tmpList.get(tmpList.size() - 1).equals(ImageGirdAdapter.ADD_IMAGE_TAG)) {
             tmpList.remove(tmpList.size() - 1);
         }

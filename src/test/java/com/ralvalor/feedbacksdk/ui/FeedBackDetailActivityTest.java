@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.ralvalor.feedbacklibrary.bean.comment.FeedBackCommentBeen;
 import com.ralvalor.feedbacklibrary.bean.feedback.GetFeedBackListResBean;
 import com.ralvalor.feedbacksdk.R;
 import com.ralvalor.feedbacksdk.StandInTestBase;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -121,12 +124,19 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
         assertEquals("无更多消息", ShadowToast.getTextOfLatestToast());
 
         EditText input = activity.findViewById(R.id.et_feed_back_detail_comment);
+        String tooLong = new String(new char[201]).replace('\0', '长');
+        input.setText(tooLong);
+        activity.findViewById(R.id.bt_feed_back_detail_submit).performClick();
+        assertEquals("最多输入200字", ShadowToast.getTextOfLatestToast());
+        assertEquals("the rejected text stays", tooLong, input.getText().toString());
         input.setText("ab");
         activity.findViewById(R.id.bt_feed_back_detail_submit).performClick();
         await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, rows().getCount());
         assertEquals("ab", row(2));
         assertEquals("", input.getText().toString());
+        activity.finish(); // as the toolbar's back arrow does
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -144,13 +154,26 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
         input.setText("ab");
         assertTrue(send.isEnabled());
         input.setText("a");
-        assertTrue("one character keeps the state", send.isEnabled());
+        assertFalse(send.isEnabled());
         input.setText("  ");
         assertFalse(send.isEnabled());
         input.setText("| ");
         assertFalse(send.isEnabled());
         input.setText("a b");
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void v4SortsRepliesThatShareATime() throws Exception {
+        FeedBackDetailActivityV4 activity = open(FeedBackDetailActivityV4.class, commit("同一时刻"));
+        List<FeedBackCommentBeen> replies = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            replies.add(new Gson().fromJson("{\"replySourceType\":\"3\",\"content\":\"r" + i + "\",\"replyTimestamp\":" + (1000 + i % 2) + "}", FeedBackCommentBeen.class));
+        }
+        activity.onGetComment(replies, 32, true);
+        assertEquals(32, rows().getCount());
+        assertEquals("r30", row(15));
+        assertEquals("r1", row(16));
     }
 
     @Test
@@ -188,6 +211,8 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
         await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("新回复", row(0));
         assertEquals("9 回复", text(head, R.id.tv_feed_back_detail_comment_count));
+        activity.finish(); // as the toolbar's back arrow does
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -210,10 +235,13 @@ public class FeedBackDetailActivityTest extends StandInTestBase {
     @Test
     public void detailPresenterFillsTheV4ScreenForAKnownIdAndClosesItForAnUnknownOne() throws Exception {
         GetFeedBackListResBean first = commit("先打开的");
+        reply("2", first.getFeedbackId(), "r0", USER);
         GetFeedBackListResBean other = withReplies(USER, 1, Collections.<String>emptyList());
         FeedBackDetailActivityV4 activity = open(FeedBackDetailActivityV4.class, first);
-        new GetCommentPresenter(activity).getFeedBackComment(other.getFeedbackId(), false);
         await(() -> rows().getCount() == 1);
+        new GetCommentPresenter(activity).getFeedBackComment(other.getFeedbackId(), false);
+        await(() -> rows().getCount() > 0 && "r1".equals(row(rows().getCount() - 1)));
+        assertEquals("the first feedback's replies are gone", 1, rows().getCount());
         assertEquals("闪退", text(header(), R.id.tv_feed_back_content));
         assertEquals("r1", row(0));
 
