@@ -13,8 +13,8 @@ import com.ralvalor.feedbacklibrary.bean.feedback.GetFeedBackListResBean;
 import com.ralvalor.feedbacklibrary.util.DateUtil;
 import com.ralvalor.feedbacksdk.R;
 import com.ralvalor.feedbacksdk.ui.FeedBackDetailActivityV4;
+import com.ralvalor.feedbacksdk.ui.PublishFeedBackActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -86,10 +86,9 @@ public class FeedbackAdapter extends BaseAdapter {
       @Override
       public void onClick(View v) {//start FeedBackDetailActivityV4
         Intent intent = new Intent(context, FeedBackDetailActivityV4.class);
-        // The bean must be Serializable or this cast throws. Request code 1 returns to the hosting
-        // activity's onActivityResult.
-        intent.putExtra(FEED_BACK_BEAN, (Serializable) data.get(position));
-        context.startActivityForResult(intent, 1);
+        // The request code returns to the hosting activity's onActivityResult.
+        intent.putExtra(FEED_BACK_BEAN, data.get(position));
+        context.startActivityForResult(intent, PublishFeedBackActivity.FEEDBACK_DETAIL_REQUEST_CODE);
       }
     });
     return convertView;

@@ -202,9 +202,9 @@ public class PublishFeedBackActivity extends BaseActivity implements IFeedbackVi
             swipeRefreshLayout.setMoreData(true);
         }
 
-        // Operate 1 is a refresh and replaces the list; any other value is load-more and appends.
+        // A refresh replaces the list; any other value is load-more and appends.
         // Each branch stops only its own spinner.
-        if(operate == 1){
+        if(operate == FeedbackPresenter.PULL_TO_REFRESH){
             data.clear();
             data.addAll(0, responseBean.getData());
             swipeRefreshLayout.setRefreshing(false);

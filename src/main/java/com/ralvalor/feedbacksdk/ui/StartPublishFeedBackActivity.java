@@ -328,9 +328,7 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 100 and 101 are REQUST_CODE_PICTURE and REQUEST_CODE_CAMERA. The values must
-                // stay in step with those constants.
-                case 100:
+                case REQUST_CODE_PICTURE:
                     ArrayList<String> files = data.getStringArrayListExtra(RESULT_KEY);
                     if (null != files && files.size() > 0) {
                         // The picker's list replaces imgs, so the adapter must be handed the new
@@ -349,7 +347,7 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
                     addImgBtn.setVisibility(imgs.size() > 0 ? View.GONE : View.VISIBLE);
                     gridView.setVisibility(imgs.size() > 0 ? View.VISIBLE : View.GONE);
                     break;
-                case 101:
+                case REQUEST_CODE_CAMERA:
                     // Drops the trailing entry, expected to be the add tag, before appending the
                     // photo. The tag is re-added while there are fewer than 3 entries.
                     if (imgs.size() > 0) {
