@@ -67,7 +67,7 @@ public class FeedBackCommentAdapter extends BaseAdapter {
       holder = new ViewHolder();
       convertView = inflater.inflate(R.layout.xdja_feed_back_comment_list_item,null);
       holder.tvfeedbackcontent = (TextView)convertView.findViewById(R.id.tv_feed_back_content);
-      holder.tvfeedbackcontentDriver = (View)convertView.findViewById(R.id.tv_feed_back_content_driver);
+      holder.tvfeedbackcontentDriver = convertView.findViewById(R.id.tv_feed_back_content_driver);
       holder.tvfeedbacktime = (TextView)convertView.findViewById(R.id.tv_feedback_time);
       holder.tvfeedbacktype = (TextView)convertView.findViewById(R.id.tv_feedback_type);
       holder.ivdeveloper = (ImageView)convertView.findViewById(R.id.iv_feed_back_comment_developer);

@@ -31,8 +31,7 @@ public class FeedBackPicturePreviewAdapter extends FragmentPagerAdapter{
     @Override
     public Fragment getItem(int position) {
         // One preview fragment is created per image path, at the same index.
-        ImagePreviewFragment fragment = ImagePreviewFragment.getInstance(images.get(position));
-        return fragment;
+        return ImagePreviewFragment.getInstance(images.get(position));
     }
 
     @Override

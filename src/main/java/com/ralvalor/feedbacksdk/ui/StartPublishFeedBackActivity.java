@@ -223,8 +223,7 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.addImgBtn) {
+        if (v.getId() == R.id.addImgBtn) {
             showBottomPopupWin();
         }
     }
@@ -514,8 +513,7 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        int i = menuItem.getItemId();
-        if (i == R.id.action_submit) {
+        if (menuItem.getItemId() == R.id.action_submit) {
             commitFeedback();
 
         }
