@@ -9,18 +9,18 @@ import java.util.List;
 public interface IPublishFBModel<T> {
     void loadFeedBackType(T callback);
 
-    void commitFeedBack(String userName, String title, String content, String remark, String linkPhone, List<String> path, String recContact, String pid, T callBack);
+    void commitFeedBack(String userId, String userName, String content, String feedbackType, String linkPhone, List<String> paths, String packageName, String options, T callBack);
 
     void commitFeedBack(String userId,
                         String userName,
-                        String title,
                         String content,
+                        String feedbackType,
                         String linkPhone,
                         List<String> paths,
-                        String recContact,
-                        String appName,
                         String packageName,
-                        String pid,
+                        String appName,
+                        String appVersion,
+                        String options,
                         T callBack);
 
 }

@@ -26,10 +26,10 @@ public class FeedbackPresenter {
         feedbackModel = new FeedbackModel();
     }
 
-    public void pullDown2Refrush(final String appId, String pid, long requestStamp) {
+    public void pullDown2Refrush(final String userId, String packageName, long requestStamp) {
         // requestStamp fills the begin bound and -1 the end bound. loadMore uses the reverse
         // arrangement.
-        feedbackModel.loadFeedbackList(appId, pid, requestStamp, -1, new RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>>() {
+        feedbackModel.loadFeedbackList(userId, packageName, requestStamp, -1, new RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>>() {
             @Override
             public void onSuccess(ResponseBean<List<GetFeedBackListResBean>> info) {
                 handleSuccess(info, PULL_TO_REFRESH);
@@ -42,9 +42,9 @@ public class FeedbackPresenter {
         });
     }
 
-    public void loadMore(final String appId, String pid, long requestStamp) {
+    public void loadMore(final String userId, String packageName, long requestStamp) {
         // requestStamp becomes the end bound here, with -1 as the begin bound.
-        feedbackModel.loadFeedbackList(appId, pid, -1, requestStamp, new RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>>() {
+        feedbackModel.loadFeedbackList(userId, packageName, -1, requestStamp, new RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>>() {
             @Override
             public void onSuccess(ResponseBean<List<GetFeedBackListResBean>> info) {
                 handleSuccess(info, LOAD_MORE);

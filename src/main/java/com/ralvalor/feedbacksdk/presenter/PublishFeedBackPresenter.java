@@ -29,11 +29,10 @@ public class PublishFeedBackPresenter {
         this.model = new PublishFBModel();
     }
 
-    public void commitFeedBack(String userName, String title, String content, String remark, String linkPhone, List<String> path, String appName, String pid) {
+    public void commitFeedBack(String userId, String userName, String content, String feedbackType, String linkPhone, List<String> paths, String packageName, String options) {
         // The dialog is shown before the call and dismissed on both outcomes.
         view.showLoading("正在提交");
-        // appName goes into the model's recContact position.
-        model.commitFeedBack(userName, title, content, remark, linkPhone, path, appName, pid, new RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>>() {
+        model.commitFeedBack(userId, userName, content, feedbackType, linkPhone, paths, packageName, options, new RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>>() {
             @Override
             public void onSuccess(ResponseBean<List<FeedbackTypeResponeBean>> listResponseBean) {
                 // The view receives the result before the dialog is dismissed. On failure the
@@ -50,10 +49,9 @@ public class PublishFeedBackPresenter {
         });
     }
 
-    public void commitFeedBack(String userId, String userName, String title, String content, String linkPhone, List<String> paths, String appName, String packageName, String pid, String packageType) {
+    public void commitFeedBack(String userId, String userName, String content, String feedbackType, String linkPhone, List<String> paths, String packageName, String appName, String appVersion, String options) {
         view.showLoading("正在提交");
-        // Arguments are passed in this method's own parameter order.
-        model.commitFeedBack(userId, userName, title, content, linkPhone, paths, appName, packageName, pid, packageType, new RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>>() {
+        model.commitFeedBack(userId, userName, content, feedbackType, linkPhone, paths, packageName, appName, appVersion, options, new RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>>() {
             @Override
             public void onSuccess(ResponseBean<List<FeedbackTypeResponeBean>> listResponseBean) {
                 view.success(listResponseBean, COMMIT_FEEDBACK);

@@ -403,9 +403,9 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
         window.setAttributes(lp);
         window.setContentView(R.layout.xdja_feed_back_alertdialog);
 
-        TextView takeVideo = (TextView) window.findViewById(R.id.tv_takephoto);
-        takeVideo.setVisibility(View.VISIBLE);
-        takeVideo.setOnClickListener(new View.OnClickListener() {
+        TextView takePhoto = (TextView) window.findViewById(R.id.tv_takephoto);
+        takePhoto.setVisibility(View.VISIBLE);
+        takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
@@ -413,9 +413,9 @@ public class StartPublishFeedBackActivity extends BaseActivity implements View.O
             }
         });
 
-        TextView takePhoto = (TextView) window.findViewById(R.id.tv_localphoto);
-        takePhoto.setVisibility(View.VISIBLE);
-        takePhoto.setOnClickListener(new View.OnClickListener() {
+        TextView localPhoto = (TextView) window.findViewById(R.id.tv_localphoto);
+        localPhoto.setVisibility(View.VISIBLE);
+        localPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();

@@ -9,12 +9,12 @@ import com.ralvalor.feedbacksdk.model.IFeedbackModel;
 import java.util.List;
 
 /**
- * Forwards list requests to the FeedBackManager singleton. The head and tail ids and both date
- * bounds pass through exactly as the presenter supplies them.
+ * Forwards list requests to the FeedBackManager singleton. The user id, the package name and both
+ * date bounds pass through exactly as the presenter supplies them.
  */
 public class FeedbackModel implements IFeedbackModel<RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>>> {
     @Override
-    public void loadFeedbackList(String headFeedBackId, String tailFeedBackId, long beginDate, long endDate, RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>> callback) {
-        FeedBackManager.getInstance().getAllFeedBacks(headFeedBackId, tailFeedBackId, beginDate, endDate, callback);
+    public void loadFeedbackList(String userId, String packageName, long beginDate, long endDate, RequestCallBack<ResponseBean<List<GetFeedBackListResBean>>> callback) {
+        FeedBackManager.getInstance().getAllFeedBacks(userId, packageName, beginDate, endDate, callback);
     }
 }

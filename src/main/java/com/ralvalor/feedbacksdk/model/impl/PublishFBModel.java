@@ -13,14 +13,13 @@ import java.util.List;
  */
 public class PublishFBModel implements IPublishFBModel<RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>>> {
     @Override
-    public void commitFeedBack(String userName, String title, String content, String remark, String linkPhone, List<String> path, String recContact, String pid, RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>> callBack) {
-        FeedBackManager.getInstance().commitFeedBack(userName, title, content, remark, linkPhone, path, recContact, pid, callBack);
+    public void commitFeedBack(String userId, String userName, String content, String feedbackType, String linkPhone, List<String> paths, String packageName, String options, RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>> callBack) {
+        FeedBackManager.getInstance().commitFeedBack(userId, userName, content, feedbackType, linkPhone, paths, packageName, options, callBack);
     }
 
     @Override
-    public void commitFeedBack(String userId, String userName, String title, String content, String linkPhone, List<String> paths, String appName, String packageName, String pid, String packageType, RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>> callBack) {
-        // Arguments are forwarded in this method's own parameter order.
-        FeedBackManager.getInstance().commitFeedBack(userId, userName, title, content, linkPhone, paths, appName, packageName, pid, packageType, callBack);
+    public void commitFeedBack(String userId, String userName, String content, String feedbackType, String linkPhone, List<String> paths, String packageName, String appName, String appVersion, String options, RequestCallBack<ResponseBean<List<FeedbackTypeResponeBean>>> callBack) {
+        FeedBackManager.getInstance().commitFeedBack(userId, userName, content, feedbackType, linkPhone, paths, packageName, appName, appVersion, options, callBack);
     }
 
     @Override
