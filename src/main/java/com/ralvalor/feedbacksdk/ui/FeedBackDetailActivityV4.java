@@ -315,8 +315,6 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
     public void showEmpty() {
         mySwipeRefreshLayout.setRefreshing(false);
         mySwipeRefreshLayout.setLoading(false);
-        if (statusTime == 0) {
-        }
     }
 
     @Override
@@ -324,8 +322,6 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
         super.showError(msg);
         mySwipeRefreshLayout.setRefreshing(false);
         mySwipeRefreshLayout.setLoading(false);
-        if (statusTime == 0 && feedBackCommentList.size() == 0) {
-        }
     }
 
     /**
@@ -371,9 +367,6 @@ public class FeedBackDetailActivityV4 extends BaseActivity implements IGetCommen
         }
         Toast.makeText(this, "回复成功", Toast.LENGTH_SHORT).show();
         bottomComment.setText("");
-        if (listView.getFirstVisiblePosition() != 0) {
-        }
-
     }
 
     @Override
